@@ -55,8 +55,8 @@ public class SpaceCanvas extends GameCanvas {
  private int starColor=0x000000; //BLACK
  
  /**
-  * frame_counter counts paints since old_time. fps keeps the last one-second total, and old_time
-  * is also read by the think throttle in run.
+  * frame_counter counts paints since old_time. fps keeps the last one-second total; old_time2 is
+  * the time of the last think step in run.
   */
  private int frame_counter=0,fps=0;
  private long old_time=0,old_time2=0;
@@ -338,8 +338,8 @@ private static class MyTimerTask extends TimerTask{
   }
   //------------------------------------  a.i.  ---------------------------------
   if(outer.paused)return;
-  // outer.time is set in paint, so the think step is throttled by the paint clock.
-  if(outer.time-outer.old_time>350){
+  // outer.time is set in paint; old_time2 marks the last think, so thinks come at least 350 ms apart.
+  if(outer.time-outer.old_time2>350){
    if(outer.ship[1].lives>0) outer.ship[1].think();
    outer.old_time2=outer.time;
   }
