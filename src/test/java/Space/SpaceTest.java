@@ -85,4 +85,72 @@ public class SpaceTest
 		assertEquals(2, SpaceCanvas.read11(is));
 		assertEquals("ufowep1", SpaceCanvas.readS(is));
 	}
+
+	private Ship[] duel(String mine, String enemy) throws Exception
+	{
+		if (SpaceCanvas.cam == 0) SpaceCanvas.cam = 500;
+		game.canvas.explode_im32[6] = javax.microedition.lcdui.Image.createImage("/Space/explode32_6.png");
+		com.siemens.mp.color_game.LayerManager layers = new com.siemens.mp.color_game.LayerManager();
+		Ship[] s = {new Ship(), new Ship()};
+		s[0].init(mine, game.canvas, 10000, 0, layers, s[1], false);
+		s[1].init(enemy, game.canvas, -10000, 0, layers, s[0], true);
+		s[0].enemy_ship = s[1];
+		return s;
+	}
+
+	@Test
+	public void keys_turn_thrust_and_fire() throws Exception
+	{
+		Ship ship = duel("xwing", "ufo")[0];
+		ship.live();
+		assertEquals(0, ship.keyStates(0x20));
+		assertEquals(7, ship.dir);
+		// The turn waits out rotSpd, so a second turn stays cached.
+		assertEquals(4, ship.keyStates(4));
+		assertEquals(4, ship.keyStates(2));
+		assertTrue(ship.spdX != 0 || ship.spdY != 0);
+		ship.live();
+		ship.live();
+		ship.keyStates(0x40);
+		assertEquals(0, ship.key_cache & 0x40);
+	}
+
+	@Test
+	public void hit_takes_damage_over_armor_then_explodes() throws Exception
+	{
+		Ship ufo = duel("ufo", "xwing")[0];
+		assertTrue(ufo.hit(20));
+		assertEquals(90, ufo.lives);
+		assertFalse(ufo.hit(1000));
+		assertEquals(-12, ufo.lives);
+		assertFalse(ufo.hit(10));
+		assertEquals(-12, ufo.lives);
+	}
+
+	@Test
+	public void computer_pilots_steer_and_fire() throws Exception
+	{
+		Ship[] wing = duel("ufo", "ywing");
+		wing[1].think();
+		assertEquals(Weapon.get_arc_tan(20000, 0), wing[1].strat_dest_dir);
+		assertTrue(wing[1].strat_fire[1]);
+		Ship[] ufo = duel("xwing", "ufo");
+		ufo[1].think();
+		assertTrue(ufo[1].strat_accelerate);
+		assertEquals(3, ufo[1].strat_dest_dir);
+	}
+
+	@Test
+	public void weapon_pool_refuses_when_full_and_speed_is_limited() throws Exception
+	{
+		Ship ship = duel("xwing", "ufo")[0];
+		Weapon laser = new Weapon();
+		laser.init("laser", game.canvas, new com.siemens.mp.color_game.LayerManager(), ship);
+		for (int e = 0; e < 10; e ++ ) assertTrue(laser.create_new(0, 0, 0, 0, 3, -1, true));
+		assertFalse(laser.create_new(0, 0, 0, 0, 3, -1, true));
+		ship.spdX = 5000;
+		ship.spdY = 0;
+		ship.limit_speed();
+		assertEquals(400, ship.spdX);
+	}
 }
