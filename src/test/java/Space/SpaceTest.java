@@ -49,6 +49,14 @@ public class SpaceTest
 		assertTrue(game.canvas.ship[1].strat_enabled);
 		assertEquals("laser", game.canvas.weapon[0][0].weapon_name);
 		assertEquals(Weapon.TELEPORT, game.canvas.weapon[0][1].weapon_name_int);
+		// Music on/off flips the flag; Restart puts both ships back at full lives.
+		game.canvas.toggle_music();
+		assertFalse(game.canvas.music_enabled);
+		game.canvas.toggle_music();
+		assertTrue(game.canvas.music_enabled);
+		game.canvas.ship[1].lives = 1;
+		game.canvas.reinit();
+		assertEquals(game.canvas.ship[1].maxLives, game.canvas.ship[1].lives);
 	}
 
 	@Test
