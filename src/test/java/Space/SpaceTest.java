@@ -57,6 +57,14 @@ public class SpaceTest
 		game.canvas.ship[1].lives = 1;
 		game.canvas.reinit();
 		assertEquals(game.canvas.ship[1].maxLives, game.canvas.ship[1].lives);
+		// A finished explosion ends the duel; a held key then brings the selection screen back.
+		org.microemu.DisplayAccess keys = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+		keys.keyPressed(-59);
+		game.canvas.ship[1].lives = -31;
+		for (int e = 0; e < 100 && Display.getDisplay(game).getCurrent() == game.canvas; e ++ ) Thread.sleep(100);
+		keys.keyReleased(-59);
+		assertSame(select, Display.getDisplay(game).getCurrent());
+		assertNull(game.canvas.ship[0]);
 	}
 
 	@Test
