@@ -18,6 +18,7 @@ import org.microemu.app.Headless;
 public class SpaceTest
 {
 	static Space_2 game;
+	Weapon[] weapons;
 
 	@BeforeClass
 	public static void start_game() throws Exception
@@ -108,7 +109,7 @@ public class SpaceTest
 		game.canvas.explode_im32[6] = javax.microedition.lcdui.Image.createImage("/Space/explode32_6.png");
 		com.siemens.mp.color_game.LayerManager layers = new com.siemens.mp.color_game.LayerManager();
 		Ship[] s = {new Ship(), new Ship()};
-		s[0].init(mine, game.canvas, 10000, 0, layers, s[1], false);
+		weapons = s[0].init(mine, game.canvas, 10000, 0, layers, s[1], false);
 		s[1].init(enemy, game.canvas, -10000, 0, layers, s[0], true);
 		s[0].enemy_ship = s[1];
 		return s;
@@ -168,5 +169,23 @@ public class SpaceTest
 		ship.spdY = 0;
 		ship.limit_speed();
 		assertEquals(400, ship.spdX);
+	}
+
+	@Test
+	public void special_weapons_act() throws Exception
+	{
+		Ship xwing = duel("xwing", "ufo")[0];
+		xwing.live();
+		xwing.keyStates(0x100);
+		assertEquals(16 - 8, weapons[1].unused_wep_num);
+		Ship flame = duel("flame", "xwing")[0];
+		flame.live();
+		flame.keyStates(0x100);
+		assertEquals(8 - 4, weapons[1].unused_wep_num);
+		Ship awing = duel("awing", "ufo")[0];
+		awing.live();
+		awing.keyStates(0x100);
+		assertTrue(awing.posX != 10000);
+		assertEquals(6, game.canvas.info_time);
 	}
 }
