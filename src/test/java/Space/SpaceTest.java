@@ -58,6 +58,16 @@ public class SpaceTest
 		game.canvas.ship[1].lives = 1;
 		game.canvas.reinit();
 		assertEquals(game.canvas.ship[1].maxLives, game.canvas.ship[1].lives);
+		// Past the edge both ships are reflected through the centre, and the camera zooms out.
+		for (int e = 0; e < 100 && game.canvas.info_time != 0; e ++ ) Thread.sleep(100);
+		game.canvas.ship[1].posX = -30000;
+		game.canvas.ship[0].posX = 30000;
+		for (int e = 0; e < 100 && game.canvas.ship[0].posX > 0; e ++ ) Thread.sleep(20);
+		assertTrue(game.canvas.ship[0].posX < 0);
+		assertTrue(game.canvas.info_time > 0);
+		SpaceCanvas.cam = 100;
+		for (int e = 0; e < 100 && SpaceCanvas.cam < 500; e ++ ) Thread.sleep(100);
+		assertEquals(500, SpaceCanvas.cam);
 		// A finished explosion ends the duel; a held key then brings the selection screen back.
 		org.microemu.DisplayAccess keys = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
 		keys.keyPressed(-59);
