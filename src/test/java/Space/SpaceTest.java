@@ -121,7 +121,6 @@ public class SpaceTest
 		Ship[] s = {new Ship(), new Ship()};
 		weapons = s[0].init(mine, game.canvas, 10000, 0, layers, s[1], false);
 		s[1].init(enemy, game.canvas, -10000, 0, layers, s[0], true);
-		s[0].enemy_ship = s[1];
 		return s;
 	}
 
