@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +19,8 @@ import org.microemu.app.Headless;
 public class SpaceTest
 {
 	static Space_2 game;
-	Weapon[] weapons;
+	Weapon[] weapons, enemy_weapons;
+	org.microemu.DisplayAccess keys;
 
 	@BeforeClass
 	public static void start_game() throws Exception
@@ -31,6 +33,7 @@ public class SpaceTest
 	@Test
 	public void selection_moves_and_starts_a_duel() throws Exception
 	{
+		keys = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
 		selectShipCanvas select = (selectShipCanvas) Display.getDisplay(game).getCurrent();
 		select.keyPressed(-62);
 		assertEquals(1, select.ship_selected);
@@ -51,15 +54,53 @@ public class SpaceTest
 		assertEquals("laser", game.canvas.weapon[0][0].weapon_name);
 		assertEquals(Weapon.TELEPORT, game.canvas.weapon[0][1].weapon_name_int);
 		// Music on/off flips the flag; Restart puts both ships back at full lives.
-		game.canvas.toggle_music();
+		command("Music on/off");
+		for (int e = 0; e < 100 && game.canvas.music_enabled; e ++ ) Thread.sleep(20);
 		assertFalse(game.canvas.music_enabled);
-		game.canvas.toggle_music();
+		command("Music on/off");
+		for (int e = 0; e < 100 && !game.canvas.music_enabled; e ++ ) Thread.sleep(20);
 		assertTrue(game.canvas.music_enabled);
 		game.canvas.ship[1].lives = 1;
-		game.canvas.reinit();
+		command("Restart");
+		for (int e = 0; e < 100 && game.canvas.ship[1].lives == 1; e ++ ) Thread.sleep(20);
 		assertEquals(game.canvas.ship[1].maxLives, game.canvas.ship[1].lives);
-		// Past the edge both ships are reflected through the centre, and the camera zooms out.
 		for (int e = 0; e < 100 && game.canvas.info_time != 0; e ++ ) Thread.sleep(100);
+		// Held keys turn, thrust and fire on the next ticks; key 1 pauses and holds the ships still.
+		Ship ship = game.canvas.ship[0];
+		int dir = ship.dir, shots = game.canvas.weapon[0][0].unused_wep_num;
+		keys.keyPressed(-62);
+		keys.keyPressed(-59);
+		keys.keyPressed(-60);
+		for (int e = 0; e < 100 && (ship.dir == dir || game.canvas.weapon[0][0].unused_wep_num == shots); e ++ ) Thread.sleep(20);
+		keys.keyReleased(-59);
+		keys.keyReleased(-60);
+		assertTrue(ship.dir != dir);
+		assertTrue(ship.spdX != 0 || ship.spdY != 0);
+		assertTrue(game.canvas.weapon[0][0].unused_wep_num < shots);
+		keys.keyPressed(49);
+		keys.keyReleased(49);
+		for (int e = 0; e < 100 && !field(game.canvas, "paused").equals(Boolean.TRUE); e ++ ) Thread.sleep(20);
+		dir = ship.dir;
+		int posX = ship.posX;
+		Thread.sleep(500);
+		assertEquals(dir, ship.dir);
+		assertEquals(posX, ship.posX);
+		keys.keyPressed(49);
+		keys.keyReleased(49);
+		for (int e = 0; e < 100 && ship.dir == dir; e ++ ) Thread.sleep(20);
+		keys.keyReleased(-62);
+		assertTrue(ship.dir != dir);
+		// Bckgnd on/off and key 9 hide and show the background.
+		javax.microedition.lcdui.game.Sprite bg = (javax.microedition.lcdui.game.Sprite) field(game.canvas, "bg");
+		command("Bckgnd on/off");
+		for (int e = 0; e < 100 && bg.isVisible(); e ++ ) Thread.sleep(20);
+		assertEquals(Boolean.FALSE, field(game.canvas, "bg_enabled"));
+		assertFalse(bg.isVisible());
+		keys.keyPressed(57);
+		keys.keyReleased(57);
+		for (int e = 0; e < 100 && !field(game.canvas, "bg_enabled").equals(Boolean.TRUE); e ++ ) Thread.sleep(20);
+		assertEquals(field(game.canvas, "bg_visible"), Boolean.valueOf(bg.isVisible()));
+		// Past the edge both ships are reflected through the centre, and the camera zooms out.
 		game.canvas.ship[1].posX = -30000;
 		game.canvas.ship[0].posX = 30000;
 		for (int e = 0; e < 100 && game.canvas.ship[0].posX > 0; e ++ ) Thread.sleep(20);
@@ -69,13 +110,44 @@ public class SpaceTest
 		for (int e = 0; e < 100 && SpaceCanvas.cam < 500; e ++ ) Thread.sleep(100);
 		assertEquals(500, SpaceCanvas.cam);
 		// A finished explosion ends the duel; a held key then brings the selection screen back.
-		org.microemu.DisplayAccess keys = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
 		keys.keyPressed(-59);
 		game.canvas.ship[1].lives = -31;
 		for (int e = 0; e < 100 && Display.getDisplay(game).getCurrent() == game.canvas; e ++ ) Thread.sleep(100);
 		keys.keyReleased(-59);
 		assertSame(select, Display.getDisplay(game).getCurrent());
 		assertNull(game.canvas.ship[0]);
+		command("Exit");
+		for (int e = 0; e < 100 && MIDletBridge.getCurrentMIDlet() == game; e ++ ) Thread.sleep(100);
+		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+	}
+
+	private void command(String label)
+	{
+		java.util.Vector commands = keys.getCurrentUI().getCommandsUI();
+		for (int e = 0; e < commands.size(); e ++ ) {
+			javax.microedition.lcdui.Command c = ((org.microemu.device.ui.CommandUI) commands.elementAt(e)).getCommand();
+			if (c.getLabel().equals(label)) keys.commandAction(c, keys.getCurrent());
+		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void splash_paints_the_logo() throws Exception
+	{
+		logoCanvas splash = new logoCanvas();
+		splash.paint();
+		Image screen = Image.createImage(splash.getWidth(), splash.getHeight());
+		splash.paint(screen.getGraphics());
+		int[] shown = new int[1], logo = new int[1];
+		screen.getRGB(shown, 0, 1, 10, 10, 1, 1);
+		Image.createImage("/Space/logo.png").getRGB(logo, 0, 1, 10, 10, 1, 1);
+		assertEquals(logo[0] & 0xFFFFFF, shown[0] & 0xFFFFFF);
 	}
 
 	@Test
@@ -116,11 +188,11 @@ public class SpaceTest
 	private Ship[] duel(String mine, String enemy) throws Exception
 	{
 		if (SpaceCanvas.cam == 0) SpaceCanvas.cam = 500;
-		game.canvas.explode_im32[6] = javax.microedition.lcdui.Image.createImage("/Space/explode32_6.png");
+		game.canvas.explode_im32[6] = Image.createImage("/Space/explode32_6.png");
 		com.siemens.mp.color_game.LayerManager layers = new com.siemens.mp.color_game.LayerManager();
 		Ship[] s = {new Ship(), new Ship()};
 		weapons = s[0].init(mine, game.canvas, 10000, 0, layers, s[1], false);
-		s[1].init(enemy, game.canvas, -10000, 0, layers, s[0], true);
+		enemy_weapons = s[1].init(enemy, game.canvas, -10000, 0, layers, s[0], true);
 		return s;
 	}
 
@@ -196,5 +268,49 @@ public class SpaceTest
 		awing.keyStates(0x100);
 		assertTrue(awing.posX != 10000);
 		assertEquals(6, game.canvas.info_time);
+	}
+
+	private void collide(Ship[] s) throws Exception
+	{
+		SpaceCanvas canvas = new SpaceCanvas(game);
+		canvas.ship = s;
+		canvas.weapon = new Weapon[][] {weapons, enemy_weapons};
+		java.lang.reflect.Method check = Class.forName("Space.SpaceCanvas$MyTimerTask").getDeclaredMethod("check_collisions");
+		check.setAccessible(true);
+		java.lang.reflect.Constructor task = check.getDeclaringClass().getDeclaredConstructor(new Class[] {SpaceCanvas.class});
+		task.setAccessible(true);
+		check.invoke(task.newInstance(new Object[] {canvas}));
+	}
+
+	@Test
+	public void drone_hits_then_is_picked_up_and_ray_reaches_in_range() throws Exception
+	{
+		Ship[] s = duel("ywing", "xwing");
+		s[0].live();
+		s[0].keyStates(0x100);
+		int lives = s[0].lives, e = weapons[1].life_time[0] > 0 ? 0 : 1;
+		weapons[1].posX[e] = s[1].posX;
+		weapons[1].posY[e] = s[1].posY;
+		s[0].draw(null);
+		s[1].draw(null);
+		weapons[1].draw(null);
+		collide(s);
+		assertEquals(95, s[1].lives);
+		weapons[1].life_time[e] = 10;
+		weapons[1].posX[e] = s[0].posX;
+		weapons[1].posY[e] = s[0].posY;
+		weapons[1].draw(null);
+		collide(s);
+		assertEquals(lives + s[0].maxLives / 15, s[0].lives);
+		assertEquals(0, weapons[1].life_time[e]);
+		s = duel("ufo", "xwing");
+		s[0].live();
+		s[0].keyStates(0x40);
+		assertTrue(weapons[0].life_time[0] > 0);
+		collide(s);
+		assertEquals(100, s[1].lives);
+		s[1].posX = 2000;
+		collide(s);
+		assertEquals(97, s[1].lives);
 	}
 }
