@@ -1,6 +1,6 @@
 /*
- * Runs the game in the emulator, headless in this process, and checks the selection screen, the
- * duel's start and the rules that the duel rests on.
+ * Runs the game in the emulator, headless in this process, and checks the splash, the selection
+ * screen, the duel with its keys, commands, weapons and pilots, and the rules that it rests on.
  */
 package Space;
 
