@@ -77,16 +77,13 @@ public class SpaceTest
 		assertTrue(ship.dir != dir);
 		assertTrue(ship.spdX != 0 || ship.spdY != 0);
 		assertTrue(game.canvas.weapon[0][0].unused_wep_num < shots);
-		keys.keyPressed(49);
-		keys.keyReleased(49);
-		for (int e = 0; e < 100 && !field(game.canvas, "paused").equals(Boolean.TRUE); e ++ ) Thread.sleep(20);
+		pause(true);
 		dir = ship.dir;
 		int posX = ship.posX;
 		Thread.sleep(500);
 		assertEquals(dir, ship.dir);
 		assertEquals(posX, ship.posX);
-		keys.keyPressed(49);
-		keys.keyReleased(49);
+		pause(false);
 		for (int e = 0; e < 100 && ship.dir == dir; e ++ ) Thread.sleep(20);
 		keys.keyReleased(-62);
 		assertTrue(ship.dir != dir);
@@ -100,9 +97,12 @@ public class SpaceTest
 		keys.keyReleased(57);
 		for (int e = 0; e < 100 && !field(game.canvas, "bg_enabled").equals(Boolean.TRUE); e ++ ) Thread.sleep(20);
 		assertEquals(field(game.canvas, "bg_visible"), Boolean.valueOf(bg.isVisible()));
-		// Past the edge both ships are reflected through the centre, and the camera zooms out.
+		// Past the edge both ships are reflected through the centre, and the camera zooms out. They
+		// are placed while paused, so that no tick overwrites them half-way.
+		pause(true);
 		game.canvas.ship[1].posX = -30000;
 		game.canvas.ship[0].posX = 30000;
+		pause(false);
 		for (int e = 0; e < 100 && game.canvas.ship[0].posX > 0; e ++ ) Thread.sleep(20);
 		assertTrue(game.canvas.ship[0].posX < 0);
 		assertTrue(game.canvas.info_time > 0);
@@ -119,6 +119,13 @@ public class SpaceTest
 		command("Exit");
 		for (int e = 0; e < 100 && MIDletBridge.getCurrentMIDlet() == game; e ++ ) Thread.sleep(100);
 		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+	}
+
+	private void pause(boolean on) throws Exception
+	{
+		keys.keyPressed(49);
+		keys.keyReleased(49);
+		for (int e = 0; e < 100 && !field(game.canvas, "paused").equals(Boolean.valueOf(on)); e ++ ) Thread.sleep(20);
 	}
 
 	private void command(String label)
@@ -288,7 +295,7 @@ public class SpaceTest
 		Ship[] s = duel("ywing", "xwing");
 		s[0].live();
 		s[0].keyStates(0x100);
-		int lives = s[0].lives, e = weapons[1].life_time[0] > 0 ? 0 : 1;
+		int lives = s[0].lives, e = 0;
 		weapons[1].posX[e] = s[1].posX;
 		weapons[1].posY[e] = s[1].posY;
 		s[0].draw(null);
