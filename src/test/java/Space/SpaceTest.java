@@ -53,13 +53,19 @@ public class SpaceTest
 		assertTrue(game.canvas.ship[1].strat_enabled);
 		assertEquals("laser", game.canvas.weapon[0][0].weapon_name);
 		assertEquals(Weapon.TELEPORT, game.canvas.weapon[0][1].weapon_name_int);
-		// Music on/off flips the flag; Restart puts both ships back at full lives.
+		// The round's tune plays; Music on/off stops its sequencer and starts it again. Restart puts
+		// both ships back at full lives.
+		javax.sound.midi.Sequencer tune = (javax.sound.midi.Sequencer) field(field(Space_2.playa, "player"), "sequencer");
+		for (int e = 0; e < 100 && !tune.isRunning(); e ++ ) Thread.sleep(20);
+		assertTrue(tune.isRunning());
 		command("Music on/off");
 		for (int e = 0; e < 100 && game.canvas.music_enabled; e ++ ) Thread.sleep(20);
 		assertFalse(game.canvas.music_enabled);
+		assertFalse(tune.isRunning());
 		command("Music on/off");
-		for (int e = 0; e < 100 && !game.canvas.music_enabled; e ++ ) Thread.sleep(20);
+		for (int e = 0; e < 100 && !tune.isRunning(); e ++ ) Thread.sleep(20);
 		assertTrue(game.canvas.music_enabled);
+		assertTrue(tune.isRunning());
 		game.canvas.ship[1].lives = 1;
 		command("Restart");
 		for (int e = 0; e < 100 && game.canvas.ship[1].lives == 1; e ++ ) Thread.sleep(20);
