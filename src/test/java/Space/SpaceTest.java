@@ -59,7 +59,7 @@ public class SpaceTest
 		for (int e = 0; e < 100 && !tune.isRunning(); e ++ ) Thread.sleep(20);
 		assertTrue(tune.isRunning());
 		command("Music on/off");
-		for (int e = 0; e < 100 && game.canvas.music_enabled; e ++ ) Thread.sleep(20);
+		for (int e = 0; e < 100 && (game.canvas.music_enabled || tune.isRunning()); e ++ ) Thread.sleep(20);
 		assertFalse(game.canvas.music_enabled);
 		assertFalse(tune.isRunning());
 		command("Music on/off");
@@ -71,12 +71,11 @@ public class SpaceTest
 		for (int e = 0; e < 100 && game.canvas.ship[1].lives == 1; e ++ ) Thread.sleep(20);
 		assertEquals(game.canvas.ship[1].maxLives, game.canvas.ship[1].lives);
 		for (int e = 0; e < 100 && game.canvas.info_time != 0; e ++ ) Thread.sleep(100);
+		assertEquals(0, game.canvas.info_time);
 		// Held keys turn, thrust and fire on the next ticks; key 1 pauses and holds the ships still.
 		Ship ship = game.canvas.ship[0];
 		int dir = ship.dir, shots = game.canvas.weapon[0][0].unused_wep_num;
-		keys.keyPressed(-62);
-		keys.keyPressed(-59);
-		keys.keyPressed(-60);
+		between_ticks(() -> { keys.keyPressed(-62); keys.keyPressed(-59); keys.keyPressed(-60); });
 		for (int e = 0; e < 100 && (ship.dir == dir || game.canvas.weapon[0][0].unused_wep_num == shots); e ++ ) Thread.sleep(20);
 		keys.keyReleased(-59);
 		keys.keyReleased(-60);
@@ -99,20 +98,18 @@ public class SpaceTest
 		for (int e = 0; e < 100 && bg.isVisible(); e ++ ) Thread.sleep(20);
 		assertEquals(Boolean.FALSE, field(game.canvas, "bg_enabled"));
 		assertFalse(bg.isVisible());
-		keys.keyPressed(57);
-		keys.keyReleased(57);
-		for (int e = 0; e < 100 && !field(game.canvas, "bg_enabled").equals(Boolean.TRUE); e ++ ) Thread.sleep(20);
+		between_ticks(() -> { keys.keyPressed(57); keys.keyReleased(57); });
+		for (int e = 0; e < 100 && !(field(game.canvas, "bg_enabled").equals(Boolean.TRUE) && field(game.canvas, "bg_visible").equals(Boolean.valueOf(bg.isVisible()))); e ++ ) Thread.sleep(20);
+		assertEquals(Boolean.TRUE, field(game.canvas, "bg_enabled"));
 		assertEquals(field(game.canvas, "bg_visible"), Boolean.valueOf(bg.isVisible()));
 		// Past the edge both ships are reflected through the centre, and the camera zooms out. They
-		// are placed while paused, so that no tick overwrites them half-way.
-		pause(true);
-		game.canvas.ship[1].posX = -30000;
-		game.canvas.ship[0].posX = 30000;
-		pause(false);
-		for (int e = 0; e < 100 && game.canvas.ship[0].posX > 0; e ++ ) Thread.sleep(20);
+		// are placed between two ticks, so that no tick re-centres them half-way.
+		between_ticks(() -> { game.canvas.ship[1].posX = -30000; game.canvas.ship[0].posX = 30000; });
+		// A tick reflects the ships before it sets info_time, so the wait is for both.
+		for (int e = 0; e < 100 && (game.canvas.ship[0].posX > 0 || game.canvas.info_time == 0); e ++ ) Thread.sleep(20);
 		assertTrue(game.canvas.ship[0].posX < 0);
 		assertTrue(game.canvas.info_time > 0);
-		SpaceCanvas.cam = 100;
+		between_ticks(() -> SpaceCanvas.cam = 100);
 		for (int e = 0; e < 100 && SpaceCanvas.cam < 500; e ++ ) Thread.sleep(100);
 		assertEquals(500, SpaceCanvas.cam);
 		// A finished explosion ends the duel; a held key then brings the selection screen back.
@@ -129,9 +126,19 @@ public class SpaceTest
 
 	private void pause(boolean on) throws Exception
 	{
-		keys.keyPressed(49);
-		keys.keyReleased(49);
+		between_ticks(() -> { keys.keyPressed(49); keys.keyReleased(49); });
 		for (int e = 0; e < 100 && !field(game.canvas, "paused").equals(Boolean.valueOf(on)); e ++ ) Thread.sleep(20);
+		assertEquals(Boolean.valueOf(on), field(game.canvas, "paused"));
+	}
+
+	/** Runs a step on the game's own Timer, between two ticks, so that exactly one tick sees it. */
+	private void between_ticks(Runnable step) throws Exception
+	{
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		((java.util.Timer) field(game.canvas, "timer")).schedule(new java.util.TimerTask() {
+			public void run() { step.run(); done.countDown(); }
+		}, 0);
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	private void command(String label)
