@@ -36,7 +36,7 @@ public class Silent_output extends MixerProvider
 		public Mixer.Info getMixerInfo() { return mixer_info; }
 		public Line.Info[] getSourceLineInfo() { return new Line.Info[] {line_info}; }
 		public Line.Info[] getTargetLineInfo() { return new Line.Info[0]; }
-		public Line.Info[] getSourceLineInfo(Line.Info info) { return isLineSupported(info) ? getSourceLineInfo() : getTargetLineInfo(); }
+		public Line.Info[] getSourceLineInfo(Line.Info info) { return isLineSupported(info) ? getSourceLineInfo() : new Line.Info[0]; }
 		public Line.Info[] getTargetLineInfo(Line.Info info) { return new Line.Info[0]; }
 		public boolean isLineSupported(Line.Info info) { return info.matches(line_info); }
 		public int getMaxLines(Line.Info info) { return isLineSupported(info) ? AudioSystem.NOT_SPECIFIED : 0; }
