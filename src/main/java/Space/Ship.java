@@ -101,7 +101,7 @@ public class Ship
 	 * Wander target of the ufo pilot; an X of zero means no target has been chosen yet.
 	 */
 	private int strat_targetX=0, strat_targetY=0;
-	private int strat_last_dist_target_2=100000;
+	private long strat_last_dist_target_2=100000;
 	
 	private static int which_shape=0;
 
@@ -573,13 +573,14 @@ public class Ship
 				if (strat_towards_enemy==0)
 					strat_towards_enemy=1;				
 					
-				long dist_target_2=distX*distX+distY*distY;					
+				long dist_target_2=(long)(strat_targetX-posX)*(strat_targetX-posX)+(long)(strat_targetY-posY)*(strat_targetY-posY);
 					
 				if ((dist_target_2+100) >= strat_last_dist_target_2)					
 					strat_want_to_turn_back++;
 				else
 					if (strat_want_to_turn_back>=0)
 						strat_want_to_turn_back=0;				
+				strat_last_dist_target_2=dist_target_2;
 				
 				if ((strat_want_to_turn_back>=3 || strat_targetX==0) || is_nearer_than(strat_targetX,strat_targetY,4000) )
 				{//go to random position
@@ -624,6 +625,7 @@ public class Ship
 			}
 
 			int strat_dest_dir_diff0=Math.abs(enemy_dir-dir);
+			if (strat_dest_dir_diff0>6) strat_dest_dir_diff0=12-strat_dest_dir_diff0;
 
 
 			// Fires when in range and the heading is within one step of the bearing.
@@ -675,7 +677,7 @@ public class Ship
 				if (strat_towards_enemy==-1)
 				{
 					strat_dest_dir=(enemy_dir+6)%12;
-					if (Math.abs(strat_dest_dir-dir)<4)
+					if (Math.abs(strat_dest_dir-dir)<4 || Math.abs(strat_dest_dir-dir)>8)
 						strat_accelerate=true;
 				}
 

@@ -725,7 +725,7 @@ flushGraphics();
       is.skip(54);//skip header
       int red,green,blue;
       // Row padding, for example width 10: 30 data bytes round to 32, so 2 bytes are skipped.
-      int shape_width4=(((shape_width*3+4)/4)*4)-shape_width*3;
+      int shape_width4=(((shape_width*3+3)/4)*4)-shape_width*3;
       for(int e=0;e < shape_height;e++){
        for(int f=0;f < shape_width;f++){
         blue=is.read();

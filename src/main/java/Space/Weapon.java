@@ -219,7 +219,8 @@ public class Weapon
 				posY[e] += spdY[e];
 				life_time[e]--;
 				if (life_time[e] == 0){
-					unused_wep_num++;
+					// A BUMBUM slot is freed when its explosion ends, below.
+					if (weapon_name_int != BUMBUM) unused_wep_num++;
 
 					// Damage is added once for each ring of Manhattan distance 3000, 6000, 9000
 					// and 12000 that holds the enemy, on top of the base. At distance 5000 three

@@ -191,6 +191,11 @@ public class SpaceTest
 		assertEquals((byte) 0xFC, shape[0][0]);
 		assertEquals((byte) 0xFC, shape[30][30]);
 		assertEquals(0, game.canvas.loadBMP("/Space/none.bmp", 3, 3)[1][1]);
+		// A 4-pixel row holds 12 bytes and no padding: red, green, blue and white in the second row.
+		shape = game.canvas.loadBMP("/Space/four.bmp", 4, 2);
+		assertEquals((byte) 0xE0, shape[0][1]);
+		assertEquals((byte) 0x1C, shape[1][1]);
+		assertEquals((byte) 0xFF, shape[3][1]);
 	}
 
 	@Test
@@ -256,6 +261,17 @@ public class SpaceTest
 		ufo[1].think();
 		assertTrue(ufo[1].strat_accelerate);
 		assertEquals(3, ufo[1].strat_dest_dir);
+		// Wandering while its gun reloads, the ufo keeps its target as long as it closes in on it.
+		((int[]) field(ufo[1], "wep_out_counter"))[0] = 100;
+		ufo[1].posX = ufo[1].posY = 0;
+		ufo[1].think();
+		Object targetX = field(ufo[1], "strat_targetX"), targetY = field(ufo[1], "strat_targetY");
+		for (int e = 0; e < 12; e ++ ) {
+			ufo[1].posX += Integer.signum((Integer) targetX) * 200;
+			ufo[1].posY += Integer.signum((Integer) targetY) * 200;
+			ufo[1].think();
+		}
+		assertEquals(targetX, field(ufo[1], "strat_targetX"));
 	}
 
 	@Test
