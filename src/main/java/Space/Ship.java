@@ -8,6 +8,7 @@
  */
 package Space;
 
+import com.siemens.mp.color_game.GameCanvas;
 import com.siemens.mp.color_game.LayerManager;
 import com.siemens.mp.color_game.Sprite;
 
@@ -435,45 +436,45 @@ public class Ship
 		if (lives<0)
 			return key;
 
-		// Keys collect in key_cache until their action succeeds: bit 4 rotates by -1, 0x20 by +1,
-		// 2 accelerates, 0x40 fires weapon 0 and 0x100 fires weapon 1.
+		// Keys collect in key_cache until their action succeeds: left rotates by -1, right by +1,
+		// up accelerates, down fires weapon 0 and fire fires weapon 1.
 		key_cache|=key;
 
 		if (key_cache==0)
 			return 0;
 
-		if ((key_cache&4)>0)
+		if ((key_cache&GameCanvas.LEFT_PRESSED)>0)
 		{if (rotate(-1))
-			key_cache-=4;
+			key_cache-=GameCanvas.LEFT_PRESSED;
 		}
 
-		if ((key_cache&0x20)>0)
+		if ((key_cache&GameCanvas.RIGHT_PRESSED)>0)
 		{if (rotate(1))
-			key_cache-=32;
+			key_cache-=GameCanvas.RIGHT_PRESSED;
 		}
 
-		if ((key_cache&2)>0)
+		if ((key_cache&GameCanvas.UP_PRESSED)>0)
 		{
 			if (accelerate())
-				key_cache-=2;
+				key_cache-=GameCanvas.UP_PRESSED;
 		}
 
-		if ((key_cache&0x40)>0)
+		if ((key_cache&GameCanvas.DOWN_PRESSED)>0)
 		{if  (wep_out_counter[0]>5)
 			{
 				fire(0);
-				key_cache-=64;
+				key_cache-=GameCanvas.DOWN_PRESSED;
 			} else if (fire(0))
-				key_cache-=64;
+				key_cache-=GameCanvas.DOWN_PRESSED;
 		}
 
-		if ((key_cache&0x100)>0)
+		if ((key_cache&GameCanvas.FIRE_PRESSED)>0)
 		{if  (wep_out_counter[1]>5)
 			{
 				fire(1);
-				key_cache-=256;
+				key_cache-=GameCanvas.FIRE_PRESSED;
 			} else if (fire(1))
-				key_cache-=256;
+				key_cache-=GameCanvas.FIRE_PRESSED;
 		}
 
 		return key_cache;//what didnt get executed yet.

@@ -319,18 +319,18 @@ private static class MyTimerTask extends TimerTask{
   if(keys!=0){
    // The pause, background and music bits are handled here and subtracted, so ship 0's keyStates
    // never sees them. While paused, run returns before paint and the screen holds its last frame.
-   if((keys&0x1a00)>0){ // 0x1000 | 0x0800 | 0x0200
-    if((keys&0x0200)>0){
+   if((keys&(GAME_D_PRESSED|GAME_C_PRESSED|GAME_A_PRESSED))>0){
+    if((keys&GAME_A_PRESSED)>0){
      outer.paused=!outer.paused;
-     keys-=0x0200;
+     keys-=GAME_A_PRESSED;
     }
-    if((keys&0x1000)>0){
+    if((keys&GAME_D_PRESSED)>0){
      outer.toggle_bg();
-     keys-=0x1000;
+     keys-=GAME_D_PRESSED;
     }
-    if((keys&0x0800)>0){
+    if((keys&GAME_C_PRESSED)>0){
      outer.toggle_music();
-     keys-=0x0800;
+     keys-=GAME_C_PRESSED;
     }
    }
    if(outer.paused){return;}
