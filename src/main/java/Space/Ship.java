@@ -350,7 +350,7 @@ public class Ship
 		for (int out_now=0; out_now<wep_out_at_once[active_wep];out_now++)		
 		switch (wep[active_wep].weapon_name_int)
 		{
-		case 1://MINES
+		case Weapon.BUMBUM://MINES
 			sin=SpaceCanvas._sin[(dir+6)%12];
 			cos=SpaceCanvas._cos[(dir+6)%12];
 			// Rotates the mount point, taken relative to the 15,15 center, by the heading;
@@ -368,7 +368,7 @@ public class Ship
 			}
 					
 		break;
-		case 2://FIGHTING DRONE
+		case Weapon.PROTONA://FIGHTING DRONE
 				// Drones cannot be launched at or below a quarter of maxLives, and each successful
 				// launch costs maxLives/15 lives.
 				if (lives<=(maxLives/4))
@@ -387,13 +387,13 @@ public class Ship
 				lives -= (maxLives/15);				
 			}	//Create the weapon in the correct position/dir/speed
 		break;
-		case 3://HYPERSPACE
+		case Weapon.TELEPORT://HYPERSPACE
 			//Move to a random location
 			posX=(Math.abs(spaceCanvas.random.nextInt()) %(spaceCanvas.width*spaceCanvas.maxcam/4))+spaceCanvas.width*spaceCanvas.maxcam/5;
 			posY=(Math.abs(spaceCanvas.random.nextInt()) %(spaceCanvas.height*spaceCanvas.maxcam/4))+spaceCanvas.height*spaceCanvas.maxcam/5;
 			spaceCanvas.info_time=6;
 		break;
-		case 4://EMP TORPEDO
+		case Weapon.FLAMEWEP2://EMP TORPEDO
 			int distX,distY,enemy_dir;
 			distX=enemy_ship.posX-posX;
 			distY=-(enemy_ship.posY-posY);

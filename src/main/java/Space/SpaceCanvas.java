@@ -192,13 +192,13 @@ private static class MyTimerTask extends TimerTask{
   for(int now_ship=0;now_ship<=1;now_ship++){
   for(int which=0;which<=1;which++){
    Weapon cur_wep=outer.weapon[now_ship][which];
-   // Behaviour depends on weapon_name_int. Type 6 never hits. Type 2 damages the opponent while
+   // Behaviour depends on weapon_name_int. UFOWEP2 never hits. PROTONA damages the opponent while
    // life_time is above a quarter of MAX_LIFETIME (25 for a lifetime of 100), and it is not
-   // removed on a hit. Type 5 is a range test from the owner's position using acc. All other types
-   // explode on contact.
+   // removed on a hit. UFOWEP1 is a range test from the owner's position using acc. All other
+   // types explode on contact.
    switch(cur_wep.weapon_name_int){
-    case 6: break;
-    case 2:
+    case Weapon.UFOWEP2: break;
+    case Weapon.PROTONA:
      int max_lifetime4=cur_wep.MAX_LIFETIME/4;
      for(int e=0;e<cur_wep.MAX_WEAPONS;e++){
       if(cur_wep.life_time[e]>max_lifetime4){
@@ -226,7 +226,7 @@ private static class MyTimerTask extends TimerTask{
       }
      }
      break;
-    case 5:
+    case Weapon.UFOWEP1:
      if(cur_wep.life_time[0]>0){
       if( outer.ship[ (now_ship+1)%2 ].is_nearer_than(outer.ship[now_ship].posX,outer.ship[now_ship].posY,cur_wep.acc)){
        outer.ship[ (now_ship+1)%2 ].hit(cur_wep.damage);
@@ -629,7 +629,7 @@ bg.setPosition( bg_pos[0]/64,bg_pos[1]/64);
 layMan.paint(g,0,0);
 
 for(int e=0;e<2;e++){
- if(weapon[e][0].weapon_name_int == 5){ //ray
+ if(weapon[e][0].weapon_name_int == Weapon.UFOWEP1){ //ray
   g.setColor(0,255,255);
   if(weapon[e][0].life_time[0]>0){
    if(ship[(e+1)%2].is_nearer_than(ship[e].posX,ship[e].posY,weapon[e][0].acc)){
