@@ -127,8 +127,8 @@ public class Ship
 		shape_size[0]=31; shape_size[1]=24; shape_size[2]=18; shape_size[3]=10; shape_size[4]=6;
 
 		shape=new byte[shape_width][shape_width];
-		shape=spaceCanvas.loadBMP(filename+".bmp",31,31);		
-		iShape=spaceCanvas.rotate_shapes(NUM_SHAPE_SIZES,shape_size,31,shape);
+		shape=spaceCanvas.loadBMP(filename+".bmp",shape_width,shape_width);		
+		iShape=spaceCanvas.rotate_shapes(NUM_SHAPE_SIZES,shape_size,shape_width,shape);
 		InputStream    is = null;		
 
 		try

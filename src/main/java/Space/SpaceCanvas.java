@@ -14,6 +14,7 @@ import com.siemens.mp.color_game.Sprite;
 import com.siemens.mp.game.Vibrator;
 import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.MediaException;
+import com.siemens.mp.media.Player;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,14 +151,14 @@ private static class MyTimerTask extends TimerTask{
  outer.weapon[1][0].translate(_2posX,_2posY,_2posX,_2posY);
  outer.weapon[1][1].translate(_2posX,_2posY,_2posX,_2posY);
  
- int wm=outer.width*500;
+ int wm=outer.width_maxcam;
  int wm2=wm/2;
- int hm=outer.height*500;
+ int hm=outer.height_maxcam;
  int hm2=hm/2;
  int _3wm2=3*wm2;
  int _3hm2=3*hm2;
  
- // wm equals width*500. Adding 3*wm/2 before the modulo keeps the sum positive for moderate
+ // wm equals width*maxcam. Adding 3*wm/2 before the modulo keeps the sum positive for moderate
  // shifts, so each coordinate wraps into -wm/2..wm/2-1. With width 101 that is -25250..25249.
  for(int e=0;e<outer.STAR_NUMBER;e++){
   outer.star_pos[e][0]=(outer.star_pos[e][0]+(-_2posX*outer.star_dist[e]/4)+_3wm2)%wm -wm2;
@@ -272,8 +273,7 @@ private static class MyTimerTask extends TimerTask{
    // both ships.
    outer.info_time=10;
   }
-  // height*500/2 equals height_maxcam/2 because maxcam is 500.
-  if(Math.abs(outer.ship[0].posY)>outer.height*500/2){
+  if(Math.abs(outer.ship[0].posY)>outer.height_maxcam/2){
    outer.ship[0].posY=-outer.ship[0].posY*98/100;
    outer.ship[1].posY=-outer.ship[1].posY*98/100;
    outer.ship[0].ships_swapped();
@@ -371,8 +371,8 @@ private static class MyTimerTask extends TimerTask{
   outer.paint();
   // Clamping happens after paint, so a paint can use a value eased just past the bounds. Easing
   // from 100 toward 0 still gives 90, which keeps get_scr_pos from dividing by zero.
-  if(cam>500)cam=500;
-  if(cam<100)cam=100;
+  if(cam>outer.maxcam)cam=outer.maxcam;
+  if(cam<outer.mincam)cam=outer.mincam;
  }
 }
 
@@ -390,7 +390,7 @@ private void init_entities(){
  if(!initialized){
     try{
      if(Space_2.playa!=null){
-      if(Space_2.playa.getState()==400){ //started
+      if(Space_2.playa.getState()==Player.STARTED){
        Space_2.playa.stop();
       }
       Space_2.playa.deallocate();
@@ -437,8 +437,8 @@ private void init_entities(){
   do{
    // Java's % keeps the sign of the random value, so x spans about -width*250..width*250. The loop
    // retries until both |x| and |y| exceed 2500, and ship 1 spawns at the mirrored point.
-   x = (random.nextInt() % this.getWidth())*500/2;
-   y = (random.nextInt() % this.getHeight())*500/2;
+   x = (random.nextInt() % this.getWidth())*maxcam/2;
+   y = (random.nextInt() % this.getHeight())*maxcam/2;
   }while(Math.abs(x)<=2500 || Math.abs(y)<=2500);
   if(ship0_reload) weapon[0] = ship[0].init(ship_file0, this, x, y, layMan, ship[1],false);
   if(ship1_reload) weapon[1] = ship[1].init(ship_file1, this, -x, -y, layMan, ship[0],true);
@@ -544,7 +544,7 @@ private void init_stars(){
   this.ship0_reload=re0;
   this.ship1_reload=re1;
   // Each game starts fully zoomed out, and the first tick runs at once.
-  cam=500;
+  cam=maxcam;
   timer= new Timer();
   myTimerTask= new MyTimerTask(this);
   timer.schedule(myTimerTask,0, 100);
@@ -827,8 +827,8 @@ public void reinit(){
 
    int x,y;
    // Unlike init_entities, no minimum distance from the centre is enforced.
-   x = (random.nextInt() % this.getWidth())*500/2;
-   y = (random.nextInt() % this.getHeight())*500/2;
+   x = (random.nextInt() % this.getWidth())*maxcam/2;
+   y = (random.nextInt() % this.getHeight())*maxcam/2;
    init_stars();
    ship[0].reinit(x,y);
    ship[1].reinit(-x,-y);

@@ -130,7 +130,7 @@ public class Weapon
 		for (e = 0; e < MAX_WEAPONS; e ++ ) life_time[e] = 0;
 
 		for (e = 0; e < NUM_SHAPE_SIZES; e ++ ) {
-			int now_cam = (100 * (2 - e) + 500 * e) / 2;
+			int now_cam = (spaceCanvas.mincam * (2 - e) + spaceCanvas.maxcam * e) / 2;
 			shape_size[e] = 900 / now_cam;
 		}
 		shape_size[0] = 9;

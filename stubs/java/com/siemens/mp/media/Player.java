@@ -20,6 +20,7 @@ public class Player
 	public void deallocate() { player.deallocate(); }
 	public void close() { player.close(); }
 	public void setLoopCount(int count) { player.setLoopCount(count); }
-	/** 400 is STARTED. */
+	public static final int STARTED = javax.microedition.media.Player.STARTED;
+
 	public int getState() { return player.getState(); }
 }
