@@ -13,7 +13,6 @@ import com.siemens.mp.color_game.LayerManager;
 import com.siemens.mp.color_game.Sprite;
 import com.siemens.mp.game.Vibrator;
 import com.siemens.mp.media.Manager;
-import com.siemens.mp.media.MediaException;
 import com.siemens.mp.media.Player;
 
 import java.io.IOException;
@@ -407,12 +406,7 @@ private void init_entities(){
      Space_2.playa.prefetch();
      if(music_enabled)Space_2.playa.start();
     }
-     catch (MediaException pe) {
-    pe.toString();
-    } catch (IOException ioe) {
-    int i=5;
-    } catch(Exception ex){
-    int i=5;
+     catch(Exception ex){
     }
     try{
    info_time=15;
@@ -428,7 +422,6 @@ private void init_entities(){
    bg_pos[0]=0;
    bg_pos[1]=0;
      }catch(Exception e){
-      ;
      }
   layMan = new LayerManager();
   if(ship0_reload) ship[0]=new Ship();
@@ -530,7 +523,7 @@ private void init_stars(){
   
  }
  
- bg.setVisible( (bg_enabled && bg_visible) ? true:false);
+ bg.setVisible(bg_enabled && bg_visible);
 }
 
 //--------------------------------------------------
@@ -719,8 +712,7 @@ flushGraphics();
     try{
       is = this.getClass().getResourceAsStream(filename);
       if(is==null){
-       IOException exe= new IOException("hehe");
-       throw exe;
+       throw new IOException("hehe");
       }
       is.skip(54);//skip header
       int red,green,blue;
@@ -738,7 +730,7 @@ flushGraphics();
        }
       }
       is.close();
-    }catch(IOException ex){  try{if(is!=null)is.close();}catch(IOException ei){;} }
+    }catch(IOException ex){  try{if(is!=null)is.close();}catch(IOException ei){} }
   return shape;
  }
  
@@ -791,7 +783,6 @@ flushGraphics();
       iShape[size][rotate+6]=com.siemens.mp.ui.Image.createRGBImage(temp_shape_buffer3, shape_size[size], shape_size[size], 5);
       iShape[size][rotate+9]=com.siemens.mp.ui.Image.createRGBImage(temp_shape_buffer4, shape_size[size], shape_size[size], 5);
      }catch(Exception ew){
-      ;
      }
    }
   }
@@ -865,7 +856,7 @@ public void toggle_bg(){
  bg_enabled=!bg_enabled;
  // The background shows only when it is both enabled and randomly chosen visible for the current
  // layout.
- bg.setVisible( (bg_enabled && bg_visible) ? true:false);
+ bg.setVisible(bg_enabled && bg_visible);
 }
 
 }

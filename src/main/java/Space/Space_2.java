@@ -89,10 +89,9 @@ public class Space_2 extends MIDlet implements CommandListener
 	public void ship_selected(String filename)
 	{		
 		display.setCurrent(_logoCanvas);
-		int enemy_chooses=0;
 		// The absolute remainder lies in 0 to 4, so the opponent is one of the five named ships
 		// and may match the player's.
-		enemy_chooses=Math.abs(canvas.random.nextInt() %5);
+		int enemy_chooses=Math.abs(canvas.random.nextInt() %5);
 		canvas.init(filename,true,ship_filenames[enemy_chooses],true);		
 	}
 	

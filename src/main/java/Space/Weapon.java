@@ -88,8 +88,7 @@ public class Weapon
 		try {
 			is = getClass().getResourceAsStream(filename + ".dat");
 			if (is == null) {
-				IOException exe = new IOException("hehe");
-				throw exe;
+				throw new IOException("hehe");
 			}
 
 			// Values are read in this fixed order; if the resource is missing, the exception is
