@@ -717,7 +717,7 @@ flushGraphics();
       is.skip(54);//skip header
       int red,green,blue;
       // Row padding, for example width 10: 30 data bytes round to 32, so 2 bytes are skipped.
-      int shape_width4=(((shape_width*3+3)/4)*4)-shape_width*3;
+      int row_padding=(((shape_width*3+3)/4)*4)-shape_width*3;
       for(int e=0;e < shape_height;e++){
        for(int f=0;f < shape_width;f++){
         blue=is.read();
@@ -725,7 +725,7 @@ flushGraphics();
         red=is.read();
         shape[f][e]=(byte)((red/32)*32  +  (green/32)*4  +  blue/64);
        }
-       for(int r=0;r<shape_width4;r++){
+       for(int r=0;r<row_padding;r++){
         is.read(); //skip row padding
        }
       }

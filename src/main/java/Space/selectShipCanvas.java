@@ -55,18 +55,18 @@ public class selectShipCanvas extends GameCanvas
 			}
 
 			shape_width = 31;
-			byte[][] temp = space.canvas.loadBMP("/Space/" + filenames[e] + ".bmp", shape_width, shape_width);
-			byte[] temp2 = new byte[shape_width * shape_width];
+			byte[][] bmp = space.canvas.loadBMP("/Space/" + filenames[e] + ".bmp", shape_width, shape_width);
+			byte[] pixels = new byte[shape_width * shape_width];
 			for (int y = 0; y < shape_width; y ++ ) {
 				for (int x = 0; x < shape_width; x ++ ) {
 					// loadBMP returns an array indexed [x][y]; it is transposed into the row-major
 					// buffer that createRGBImage takes.
-					temp2[y*shape_width+x] = temp[x][y];
+					pixels[y*shape_width+x] = bmp[x][y];
 				}
 			}
 			Image im = null;
 			try {
-				im = com.siemens.mp.ui.Image.createRGBImage(temp2,shape_width, shape_width, 5);
+				im = com.siemens.mp.ui.Image.createRGBImage(pixels,shape_width, shape_width, 5);
 			} catch (Exception ex) {			
 			}
 			// Slot e sits at x = 4 + (e % 3) × 31, with y = 12, or 43 from index 3 on, matching
