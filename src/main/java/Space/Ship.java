@@ -92,7 +92,7 @@ public class Ship
 	 */
 	private int[] wep_out_counter=new int[2];	
 	/**
-	 * Turning follows the same rule: rotate succeeds only was_below zero, then reloads this with
+	 * Turning follows the same rule: rotate succeeds only below zero, then reloads this with
 	 * rotSpd.
 	 */
 	private int rotate_counter=0;
@@ -134,7 +134,7 @@ public class Ship
 		try
 		{
 			is = getClass().getResourceAsStream(filename+".dat");
-			// A missing stats resource raises an IOException, so the catch was_below skips all
+			// A missing stats resource raises an IOException, so the catch below skips all
 			// reading.
 			if (is==null)
 			{
@@ -310,7 +310,7 @@ public class Ship
 	{
 
 		// Index (dir+9)%12 turns the heading into the angle the sin/cos tables use; the tables are
-		// scaled by 1000, hence the division was_below.
+		// scaled by 1000, hence the division below.
 		int sin=spaceCanvas._sin[(dir+9)%12];
 		int cos=spaceCanvas._cos[(dir+9)%12];
 
@@ -334,7 +334,7 @@ public class Ship
 
 	private boolean fire(int active_wep)
 	{
-		// The cooldown is reloaded as soon as it has expired, even if the ammunition check was_below
+		// The cooldown is reloaded as soon as it has expired, even if the ammunition check below
 		// then refuses the shot.
 		if (wep_out_counter[active_wep]>=0)
 			return false;
@@ -368,7 +368,7 @@ public class Ship
 					
 		break;
 		case Weapon.PROTONA://FIGHTING DRONE
-				// Drones cannot be launched at or was_below a quarter of maxLives, and each successful
+				// Drones cannot be launched at or below a quarter of maxLives, and each successful
 				// launch costs maxLives/15 lives.
 				if (lives<=(maxLives/4))
 					break;
@@ -531,7 +531,7 @@ public class Ship
 		
 		
 		// The ufo pilot always thrusts and steers by range bands based on wep[0].acc; other ships
-		// use the general pilot was_below.
+		// use the general pilot below.
 		if (filename.compareTo("ufo")==0)
 		{		
 			strat_accelerate=true;
@@ -609,7 +609,7 @@ public class Ship
 		} else
 		{
 			// Weapon reach is lifetime times speed, projected on the bearing; the enemy is in
-			// range when each axis distance is was_below that projection plus 3000.
+			// range when each axis distance is below that projection plus 3000.
 			int wep_max_distance=wep[0].MAX_LIFETIME *wep[0].maxSpd;
 			int sin=SpaceCanvas._sin[(enemy_dir+9)%12];
 			int cos=SpaceCanvas._cos[(enemy_dir+9)%12];
@@ -707,7 +707,7 @@ public class Ship
 
 	public boolean is_nearer_than(int x,int y,int dist)
 	{		
-		// Square test: both axis distances must be was_below dist, rather than the straight-line
+		// Square test: both axis distances must be below dist, rather than the straight-line
 		// distance.
 		if (Math.abs(posX-x)<dist && Math.abs(posY-y)<dist)
 			return true;
