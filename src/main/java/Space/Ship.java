@@ -144,30 +144,30 @@ public class Ship
 			// Fields are read in a fixed order: max speed, acceleration, turn delay, lives and
 			// armor, then, for each weapon, its name, two mount points, cooldown and shots per
 			// trigger.
-			maxSpd=spaceCanvas.read11(is);
-			acc=spaceCanvas.read11(is);
-			rotSpd=spaceCanvas.read11(is);
-			maxLives=lives=spaceCanvas.read11(is);
-			armor=spaceCanvas.read11(is);
+			maxSpd=spaceCanvas.readInt(is);
+			acc=spaceCanvas.readInt(is);
+			rotSpd=spaceCanvas.readInt(is);
+			maxLives=lives=spaceCanvas.readInt(is);
+			armor=spaceCanvas.readInt(is);
 
 			weapon_name[0]=spaceCanvas.readS(is);
-			wep_out[0][0][0]=spaceCanvas.read11(is);
-			wep_out[0][0][1]=spaceCanvas.read11(is);
-			wep_out[0][1][0]=spaceCanvas.read11(is);
-			wep_out[0][1][1]=spaceCanvas.read11(is);
-			wep_out_spd[0]=spaceCanvas.read11(is);			
-			wep_out_at_once[0]=spaceCanvas.read11(is);			
+			wep_out[0][0][0]=spaceCanvas.readInt(is);
+			wep_out[0][0][1]=spaceCanvas.readInt(is);
+			wep_out[0][1][0]=spaceCanvas.readInt(is);
+			wep_out[0][1][1]=spaceCanvas.readInt(is);
+			wep_out_spd[0]=spaceCanvas.readInt(is);			
+			wep_out_at_once[0]=spaceCanvas.readInt(is);			
 			wep[0]=new Weapon();
 			wep[0].init(weapon_name[0],spaceCanvas,layMan,this);
 			
 
 			weapon_name[1]=spaceCanvas.readS(is);
-			wep_out[1][0][0]=spaceCanvas.read11(is);
-			wep_out[1][0][1]=spaceCanvas.read11(is);
-			wep_out[1][1][0]=spaceCanvas.read11(is);
-			wep_out[1][1][1]=spaceCanvas.read11(is);
-			wep_out_spd[1]=spaceCanvas.read11(is);			
-			wep_out_at_once[1]=spaceCanvas.read11(is);			
+			wep_out[1][0][0]=spaceCanvas.readInt(is);
+			wep_out[1][0][1]=spaceCanvas.readInt(is);
+			wep_out[1][1][0]=spaceCanvas.readInt(is);
+			wep_out[1][1][1]=spaceCanvas.readInt(is);
+			wep_out_spd[1]=spaceCanvas.readInt(is);			
+			wep_out_at_once[1]=spaceCanvas.readInt(is);			
 			wep[1]=new Weapon();
 			wep[1].init(weapon_name[1],spaceCanvas,layMan,this);
 			

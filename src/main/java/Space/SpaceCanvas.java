@@ -803,7 +803,7 @@ flushGraphics();
   }
   return String.valueOf(bufc).trim();
  }
- public static int read11(InputStream is){
+ public static int readInt(InputStream is){
   // Throws NumberFormatException if the field is not a plain integer.
   return Integer.parseInt(readS(is));
  }

@@ -94,12 +94,12 @@ public class Weapon
 			// Values are read in this fixed order; if the resource is missing, the exception is
 			// swallowed and the field defaults of 20 slots and lifetime 30 stay in force.
 			weapon_BMP_name = SpaceCanvas.readS(is);
-			maxSpd = SpaceCanvas.read11(is);
-			acc = SpaceCanvas.read11(is);
-			rotSpd = SpaceCanvas.read11(is);
-			damage = SpaceCanvas.read11(is);
-			MAX_WEAPONS = SpaceCanvas.read11(is);
-			MAX_LIFETIME = SpaceCanvas.read11(is);
+			maxSpd = SpaceCanvas.readInt(is);
+			acc = SpaceCanvas.readInt(is);
+			rotSpd = SpaceCanvas.readInt(is);
+			damage = SpaceCanvas.readInt(is);
+			MAX_WEAPONS = SpaceCanvas.readInt(is);
+			MAX_LIFETIME = SpaceCanvas.readInt(is);
 			is.close();
 
 			if (rotSpd != 0) {

@@ -202,11 +202,11 @@ public class SpaceTest
 	public void data_files_read_field_by_field() throws Exception
 	{
 		InputStream is = getClass().getResourceAsStream("/Space/ufo.dat");
-		assertEquals(350, SpaceCanvas.read11(is));
-		assertEquals(50, SpaceCanvas.read11(is));
-		assertEquals(1, SpaceCanvas.read11(is));
-		assertEquals(100, SpaceCanvas.read11(is));
-		assertEquals(2, SpaceCanvas.read11(is));
+		assertEquals(350, SpaceCanvas.readInt(is));
+		assertEquals(50, SpaceCanvas.readInt(is));
+		assertEquals(1, SpaceCanvas.readInt(is));
+		assertEquals(100, SpaceCanvas.readInt(is));
+		assertEquals(2, SpaceCanvas.readInt(is));
 		assertEquals("ufowep1", SpaceCanvas.readS(is));
 	}
 
