@@ -54,7 +54,7 @@ public class selectShipCanvas extends GameCanvas
 				break;
 			}
 
-			shape_width = 31;
+			shape_width = Ship.shape_width;
 			byte[][] bmp = space.canvas.loadBMP("/Space/" + filenames[e] + ".bmp", shape_width, shape_width);
 			byte[] pixels = new byte[shape_width * shape_width];
 			for (int y = 0; y < shape_width; y ++ ) {
